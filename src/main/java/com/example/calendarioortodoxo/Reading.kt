@@ -1,0 +1,9 @@
+package com.example.calendarioortodoxo
+
+/**
+ * A passage defaults to empty, so a reading may carry only its display text.
+ */
+data class Reading(
+    val display: String,
+    val passage: List<Verse> = emptyList()
+)
