@@ -8,8 +8,8 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
 
 @Suppress("ClassName")
@@ -25,15 +25,15 @@ internal class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // The composite primary key lets the same dateKey hold one row per language; saints and
         // readings are stored as JSON text.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `cached_days` (`dateKey` TEXT NOT NULL, `language` TEXT NOT NULL, `summaryTitle` TEXT NOT NULL, `julianDate` TEXT NOT NULL, `saints` TEXT NOT NULL, `readings` TEXT NOT NULL, PRIMARY KEY(`dateKey`, `language`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `cached_days` (`dateKey` TEXT NOT NULL, `language` TEXT NOT NULL, `summaryTitle` TEXT NOT NULL, `julianDate` TEXT NOT NULL, `saints` TEXT NOT NULL, `readings` TEXT NOT NULL, PRIMARY KEY(`dateKey`, `language`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Row id 42 is the fixed slot Room reads the identity hash from on later opens; REPLACE
         // keeps exactly one such row.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a0b42d4cc79fa03d2c9b797a7bee27fd')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a0b42d4cc79fa03d2c9b797a7bee27fd')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `cached_days`")
+        connection.execSQL("DROP TABLE IF EXISTS `cached_days`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {

@@ -1,6 +1,7 @@
 package com.example.calendarioortodoxo.data
 
 import android.content.Context
+import com.example.calendarioortodoxo.OrthoApi
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.text.SimpleDateFormat
@@ -15,13 +16,13 @@ class CalendarRepository(context: Context) {
     private val moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
 
     private val orthocalApi = Retrofit.Builder()
-        .baseUrl("https://orthocal.info/api/")
+        .baseUrl(System.getProperty("orthocal.url", "https://orthocal.info/api/"))
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()
-        .create(OrthocalApi::class.java)
+        .create(OrthoApi::class.java)
 
     private val translationApi = Retrofit.Builder()
-        .baseUrl("https://api.mymemory.translated.net/")
+        .baseUrl(System.getProperty("mymemory.url", "https://api.mymemory.translated.net/"))
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()
         .create(TranslationApi::class.java)
@@ -55,7 +56,7 @@ class CalendarRepository(context: Context) {
 
             val apiData = orthocalApi.getDay(year, month, day)
             
-            val summaryTitle = if (currentLang == "es") translate(apiData.summaryTitle) else apiData.summaryTitle
+            val summaryTitle = if (currentLang == "es") translate(apiData.summary_title) else apiData.summary_title
             
             // Fecha Juliana (Ortodoxa) = Fecha Occidental - 13 días
             val julianCal = date.clone() as Calendar
@@ -76,9 +77,9 @@ class CalendarRepository(context: Context) {
             }
 
             val readingsList = mutableListOf<CachedReading>()
-            // Only readings named by readingIndices are kept, in that order; indices outside the
+            // Only readings named by abbreviated_reading_indices are kept, in that order; indices outside the
             // readings list are skipped silently.
-            apiData.readingIndices?.forEach { index ->
+            apiData.abbreviated_reading_indices?.forEach { index ->
                 val reading = apiData.readings?.getOrNull(index)
                 if (reading != null) {
                     val displayTitle = if (currentLang == "es") translateReference(reading.display) else reading.display
@@ -94,7 +95,6 @@ class CalendarRepository(context: Context) {
             db.dayDao().insertDay(cachedDay)
             cachedDay
         } catch (e: Exception) {
-            e.printStackTrace()
             null
         }
     }

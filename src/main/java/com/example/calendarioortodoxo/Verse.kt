@@ -1,0 +1,3 @@
+package com.example.calendarioortodoxo
+
+data class Verse(val content: String? = null)

@@ -1,0 +1,5 @@
+package com.example.calendarioortodoxo.data
+
+data class ResponseData(
+    val translatedText: String
+)
