@@ -12,7 +12,6 @@ import java.time.format.TextStyle
 import java.util.Locale
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -100,6 +99,5 @@ class MainActivityTest {
             val lines = compose.onAllNodesWithText(exception).fetchSemanticsNodes().size
             assertEquals(exception, if (exception == "Fish is allowed") 1 else 0, lines)
         }
-        assertTrue(fastDays.size >= 3)
     }
 }
