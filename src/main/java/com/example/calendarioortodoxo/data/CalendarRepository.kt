@@ -77,8 +77,8 @@ class CalendarRepository(context: Context) {
             }
 
             val readingsList = mutableListOf<CachedReading>()
-            // Only readings named by abbreviated_reading_indices are kept, in that order; indices outside the
-            // readings list are skipped silently.
+            // Only readings named by abbreviated_reading_indices are kept, in that order; indices
+            // outside the readings list are skipped silently.
             apiData.abbreviated_reading_indices?.forEach { index ->
                 val reading = apiData.readings?.getOrNull(index)
                 if (reading != null) {
@@ -95,6 +95,7 @@ class CalendarRepository(context: Context) {
             db.dayDao().insertDay(cachedDay)
             cachedDay
         } catch (e: Exception) {
+            e.printStackTrace()
             null
         }
     }
