@@ -28,9 +28,10 @@ abstract class AppDatabase : RoomDatabase() {
         private var INSTANCE: AppDatabase? = null
 
         fun getDatabase(context: Context): AppDatabase {
-            // The lock alone does not recheck INSTANCE, so two callers racing past the null check
-            // can each build a database and the later one wins.
+            // INSTANCE is checked again inside the lock, so callers racing past the first check
+            // share the one database.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,

@@ -7,6 +7,7 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
@@ -26,6 +27,8 @@ class CalendarRepository(context: Context) {
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()
         .create(TranslationApi::class.java)
+
+    private val translationFailures = AtomicInteger()
 
     // Mapeo manual simple de libros bíblicos
     private val bookTranslations = mapOf(
@@ -50,6 +53,7 @@ class CalendarRepository(context: Context) {
         if (cached != null) return cached
 
         return try {
+            val failuresBefore = translationFailures.get()
             val year = date.get(Calendar.YEAR)
             val month = date.get(Calendar.MONTH) + 1
             val day = date.get(Calendar.DAY_OF_MONTH)
@@ -92,7 +96,7 @@ class CalendarRepository(context: Context) {
             }
 
             val cachedDay = CachedDay(dateString, currentLang, summaryTitle, julianDateStr, saintsList, readingsList)
-            db.dayDao().insertDay(cachedDay)
+            if (translationFailures.get() == failuresBefore) db.dayDao().insertDay(cachedDay)
             cachedDay
         } catch (e: Exception) {
             e.printStackTrace()
@@ -110,7 +114,8 @@ class CalendarRepository(context: Context) {
             response.responseData.translatedText
         } catch (e: Exception) {
             // On failure the untruncated original is returned, so a day can mix translated and
-            // English text, and that mix is cached permanently.
+            // English text; such a day is not cached, so the next load translates it again.
+            translationFailures.incrementAndGet()
             text
         }
     }

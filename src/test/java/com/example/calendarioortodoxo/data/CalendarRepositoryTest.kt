@@ -54,11 +54,13 @@ class CalendarRepositoryTest {
     }
 
     @Config(qualifiers = "es")
-    @Test fun keepsTheOriginalWhenTranslationFailsAndGivesNullWhenTheFetchFails() = runBlocking {
-        System.setProperty("mymemory.url", "http://127.0.0.1:1/")
+    @Test fun keepsTheOriginalUncachedWhenTranslationFailsAndGivesNullWhenTheFetchFails() = runBlocking {
+        val translationUrl = System.setProperty("mymemory.url", "http://127.0.0.1:1/")
         val untranslated = repository().getDayData(day(2026, 2, 3))!!
         assertEquals("Feast of the day February 3", untranslated.summaryTitle)
         assertEquals("Romanos 2:3-4", untranslated.readings.last().reference)
+        System.setProperty("mymemory.url", translationUrl)
+        assertEquals("Fiesta de el día February 3", repository().getDayData(day(2026, 2, 3))!!.summaryTitle)
         standIn.stop()
         assertNull(repository().getDayData(day(2026, 2, 4)))
     }
