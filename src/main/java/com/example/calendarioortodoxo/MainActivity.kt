@@ -343,7 +343,7 @@ fun DropdownInfo(title: String, content: String) {
                 color = BlancoPuro,
                 fontSize = 15.sp,
                 modifier = Modifier.padding(top = 8.dp),
-                textAlign = androidx.compose.ui.text.style.TextAlign.Justify
+                textAlign = TextAlign.Justify
             )
         }
     }
